@@ -2,149 +2,149 @@ package com.selnedor.ow.BaanERP;
 
 import com.garrarix.b3impl.about.IInstallationComponentInfo;
 
-public class BaanDBDriverAdapterComponentInfo implements IInstallationComponentInfo {
-    private static IInstallationComponentInfo		s_instance = new BaanDBDriverAdapterComponentInfo();
-    // Each entry contains:
-    // data, part1 of the unreplaced placeholder, part2 of the unreplaced placeholder
-    private static final String[] B3VERSIONSTRING	= {"6.2", "B3Ve" + "RsIo" + "N", "sTr" + "InG"};
-    private static final String[] B3PATCHLEVEL 		= {"10", "B3Pa" + "TcH" + "", "l" + "Ev" + "El"};
-    private static final String[] B3BUILDNUMBER		= {"148", "B3B" + "uIl" + "D", "nU" + "mB" + "eR"};
-    private static final String[] BUILDGUID 		= {"20100105113054519011086072644803", "Bu" + "IlD", "g" + "UiD"};
-    private static final String[] BUILDDATE			= {"11:49:16 05-01-2010 UTC", "BuI" + "lD", "d" + "At" + "E"};
-    private static final String[] CCCONFIGSPEC		= {"#Middleware-3_11.buildhost1.example OW6_2_3 6.2.10.148\n" +
-                                                       "time 5-Jan-2010.12:26\n" +
-                                                       "element * ...\\Middleware-3_11\\LATEST -nocheckout\n" +
-                                                       "element * MW3_10 -nocheckout\n" +
-                                                       "element \\middleware\\... \\main\\0 -nocheckout\n" +
-                                                       "element * \\main\\0 -nocheckout\n" +
-                                                       "end time\n", "C" + "o" + "N" + "f" + "I" + "g", "SpE" + "c"};
-    private static final String[] COPYRIGHT			= {"Copyright (c) 2007 Example Vendor. All rights reserved. www.vendor.example.", "B3CoPyRiG" + "h" + "T", "sT" + "r" + "In" + "G"};
-    private static final String   UNKNOWN_STRING    = "Unknown";
-
+/**
+ * Holds no instance state; every getter reads the static arrays, so one instance serves all
+ * callers.
+ */
+public class BaanDBDriverAdapterComponentInfo implements IInstallationComponentInfo
+{
     /**
-     * {@inheritDoc}
+     * The static helpers go through this single instance so they read values via the interface
+     * methods.
      */
-    public String getComponentName() {
+    private static IInstallationComponentInfo s_instance = new BaanDBDriverAdapterComponentInfo();
+
+    
+    //static Strings to enable generation of version info strings through replacement at build time
+    //
+    //The placeholder is not written in "one" piece. This is done to avoid 
+    //that the placeholder itself gets replaced by the build system; only the
+    //first element is meant to be replaced.
+    private static final String[] B3VERSIONSTRING = { "6.2", "B3VeRsIoN", "sTrInG" };
+    
+    //More of the same "trick" to generate all the other build-time "constants" 
+    private static final String[] B3PATCHLEVEL    =  { "10", "B3PaTcH", "lEvEl" };
+    private static final String[] B3BUILDNUMBER   =  { "148", "B3BuIlD", "nUmBeR" }; //  Buildnumber, the Version-Patchlevel-Buildnumber identifies the Build
+    /**
+     * Same layout as the arrays above: element 0 is returned only when it differs from elements 1
+     * and 2 joined.
+     */
+    private static final String[] BUILDGUID =        { "20100105113054519011086072644803", "BuIlD", "gUiD" };
+    private static final String[] BUILDDATE =        { "11:49:16 05-01-2010 UTC", "BuIlD", "dAtE" };
+    private static final String[] CCCONFIGSPEC =     { "#Middleware-3_11.buildhost1.example OW6_2_3 6.2.10.148\ntime 5-Jan-2010.12:26\nelement * ...\\Middleware-3_11\\LATEST -nocheckout\nelement * MW3_10 -nocheckout\nelement \\middleware\\... \\main\\0 -nocheckout\nelement * \\main\\0 -nocheckout\nend time\n", "CoNfIg", "SpEc" };
+    private static final String[] COPYRIGHT =        { "Copyright (c) 2007 Example Vendor. All rights reserved. www.vendor.example.", "B3CoPyRiGhT", "sTrInG" };
+    
+    /**
+     * Shown by filter for any value that still holds its unreplaced placeholder.
+     */
+    private static final String UNKNOWN_STRING = "Unknown";
+
+    
+    @Override
+    public String getComponentName()
+    {
         return "Adapter for BaanERP DB Driver";
     }
 
     /**
-     * {@inheritDoc}
+     * Example: {"abc", "ab", "c"} gives null because "ab" + "c" equals "abc", while {"xyz", "ab",
+     * "c"} gives "xyz". The array needs at least three elements and a non-null first one.
      */
-	public String getVersion() {
-		return nullIfNotReplaced(B3VERSIONSTRING);
-	}
-
-    /**
-     * {@inheritDoc}
-     */
-    public String getPatchLevel() {
-        return nullIfNotReplaced(B3PATCHLEVEL);
+    private static String nullIfNotReplaced(final String[] p_data)
+    {
+        //no quotes, concatenation of everything results in the value that
+        //we search for (the value we get if there is no replacement)
+        if(p_data[0].equals(p_data[1]+p_data[2]))
+        {
+            return null;
+        }
+        return p_data[0];
     }
-
-    /**
-     * {@inheritDoc}
-     */
-	public String getBuildNumber() {
-		return nullIfNotReplaced(B3BUILDNUMBER);
-	}
-
-    /**
-     * {@inheritDoc}
-     */
-    public String getBuildGuid() {
-        return nullIfNotReplaced(BUILDGUID);
+    
+    private static String filter(String p_string)
+    {
+        // Null here means nullIfNotReplaced found the placeholder untouched.
+        if(p_string == null)
+        {
+            return UNKNOWN_STRING;
+        }
+        return p_string;
     }
-
-	/**
-     * {@inheritDoc}
-     */
-	public String getBuildDateString() {
-		return nullIfNotReplaced(BUILDDATE);
-	}
-
-	/**
-     * {@inheritDoc}
-     */
-	public String getSourceControlConfiguration() {
-		return nullIfNotReplaced(CCCONFIGSPEC);
-	}
-
-	/**
-     * {@inheritDoc}
-     */
-	public String getCopyrightMessage() {
-		return  nullIfNotReplaced(COPYRIGHT);
-	}
-
-	private static final String nullIfNotReplaced(String[] installationInfo) {
-        return installationInfo[0].equals(installationInfo[1] + installationInfo[2]) ? null : installationInfo[0];
+    
+    public static String getInfoString()
+    {
+        StringBuilder result = new StringBuilder();
+        result.append(s_instance.getComponentName()).append("\n\n");
+        result.append(s_instance.getCopyrightMessage()).append("\n");
+        result.append("\nVersion          : ").append(filter(s_instance.getVersion()));
+        result.append("\nPatch level      : ").append(filter(s_instance.getPatchLevel()));
+        result.append("\nBuild            : ").append(filter(s_instance.getBuildNumber()));
+        return result.toString();
     }
-
-	private static String filter(String info) {
-        return (info == null) ? UNKNOWN_STRING : info;
+    
+    public static String getAllInfo()
+    {
+        StringBuilder result = new StringBuilder();
+        // Extends the short summary with the GUID, build date and configuration spec; the last of
+        // these may span several lines.
+        result.append(getInfoString()).append("\n");
+        result.append("\nBuild GUID       : ").append(filter(s_instance.getBuildGuid()));
+        result.append("\nBuild date       : ").append(filter(s_instance.getBuildDateString()));
+        result.append("\nConfig spec      : ").append(filter(s_instance.getSourceControlConfiguration()));
+        return result.toString();
     }
-
-    /**
-     * Get a string with the version info.
-     * @return version info
-     */
-	public static String getInfoString() {
-		return 
-            s_instance.getComponentName() + "\n" +
-            "\n" + s_instance.getCopyrightMessage() +
-            "\n"             +
-            "\nVersion          : " + filter(s_instance.getVersion()) +
-            "\nPatch level      : " + filter(s_instance.getPatchLevel()) +
-            "\nBuild            : " + filter(s_instance.getBuildNumber());
-    }
-
-    /**
-     * Get a string with all version info.
-     * @return all version info
-     */
-	public static String getAllInfo() {
-		return 
-            getInfoString()
-            + "\n"
-            + "\nBuild GUID       : " + filter(s_instance.getBuildGuid())
-            + "\nBuild date       : " + filter(s_instance.getBuildDateString())
-            + "\nConfig spec      : " + filter(s_instance.getSourceControlConfiguration());
-    }
-
-	/**
-	 * @param args command line arguments (only first argument is used) 
-	 */
-    public static void main(String[] args) {
-        char option = (args.length > 0) ? args[0].charAt(0) : '\0';
-        switch(option) {
-            case '\0':
+    
+    public static void main(String[] p_args)
+    {
+        // The char 0 stands for no arguments and selects the default summary. Only the first
+        // character of the first argument counts, so "All" acts as 'A', and an empty first
+        // argument makes charAt throw.
+        char option = 0;
+        if(p_args.length > 0)
+        {
+            option = p_args[0].charAt(0);
+        }
+        switch (option)
+        {
+            case 0:
+            {
                 System.out.println(getInfoString());
+                // The default summary adds the build date, which getInfoString leaves out.
                 System.out.println("Build date       : " + filter(s_instance.getBuildDateString()));
-                break;
+            }break;
             case 'A':
+            {
                 System.out.println(getAllInfo());
-                break;
-            case 'V':
-                System.out.println(filter(s_instance.getVersion()));
-                break;
-            case 'P':
-                System.out.println(filter(s_instance.getPatchLevel()));
-                break;
-            case 'B':
-                System.out.println(filter(s_instance.getBuildNumber()));
-                break;
+            }break;
             case 'g':
+            {
                 System.out.println(filter(s_instance.getBuildGuid()));
-                break;
+            }break;
             case 'd':
+            {
                 System.out.println(filter(s_instance.getBuildDateString()));
-                break;
+            }break;
+            case 'V':
+            {
+                System.out.println(filter(s_instance.getVersion()));
+            }break;
+            case 'P':
+            {
+                System.out.println(filter(s_instance.getPatchLevel()));
+            }break;
+            case 'B':
+            {
+                System.out.println(filter(s_instance.getBuildNumber()));
+            }break;
             case 'c':
+            {
                 System.out.println(filter(s_instance.getSourceControlConfiguration()));
-                break;
+            }break;
+            // 'h' and any unrecognised letter both print this help text.
+            case 'h':
             default:
-                System.out.println("Syntax: " + s_instance.getClass().getName() + " [A|B|c|d|g|h|P|V]");
+            {
+                System.out.println("Syntax: "+s_instance.getClass().getName()+" [A|B|c|d|g|h|P|V]");
                 System.out.println("\t(no options) - User readable information");
                 System.out.println("\t           A - print all version information");
                 System.out.println("\t           B - print only the build nr");
@@ -154,7 +154,32 @@ public class BaanDBDriverAdapterComponentInfo implements IInstallationComponentI
                 System.out.println("\t           h - print this help");
                 System.out.println("\t           P - print only the patch level");
                 System.out.println("\t           V - print only the version");
-                break;
-        }       
-	}
+            }break;
+        }
+    }
+    
+    /**
+     * A null from any of these getters means the build did not replace that value.
+     */
+    @Override
+    public String getVersion() { return nullIfNotReplaced(B3VERSIONSTRING); }
+
+    @Override
+    public String getPatchLevel() { return nullIfNotReplaced(B3PATCHLEVEL); }
+
+    @Override
+    public String getBuildNumber() { return nullIfNotReplaced(B3BUILDNUMBER); }
+
+    @Override
+    public String getBuildGuid() { return nullIfNotReplaced(BUILDGUID); }
+    
+    @Override
+    public String getBuildDateString() { return nullIfNotReplaced(BUILDDATE); }
+
+    @Override
+    public String getSourceControlConfiguration() { return nullIfNotReplaced(CCCONFIGSPEC); }
+
+    @Override
+    public String getCopyrightMessage() { return nullIfNotReplaced(COPYRIGHT); }
+
 }

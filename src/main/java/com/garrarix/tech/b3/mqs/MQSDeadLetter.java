@@ -94,7 +94,7 @@ class MQSDeadLetter extends MQMessage
                 s_logger.message("<- mQMessage.write(char).");
             }
 
-            SimpleDateFormat simpledateformat = new SimpleDateFormat("yyyyMMddHHmmssSS");
+            SimpleDateFormat simpledateformat = new SimpleDateFormat("yyyyMMddHHmmssSSS");
             String putDateTime;
             try
             {
@@ -107,7 +107,7 @@ class MQSDeadLetter extends MQMessage
                 putDateTime = simpledateformat.format(new Date());
             }
             s_logger.message("-> mQMessage.writeBytes(String)...");
-            writeBytes(putDateTime);
+            writeBytes(putDateTime.substring(0, 16)); // to hundredths of a second
             s_logger.message("<- mQMessage.writeBytes(String).");
             // Pads the timestamp toward 16 characters when the formatted text is shorter.
             for(int pad = 16 - putDateTime.length(); pad > 0; pad--)

@@ -1,0 +1,11 @@
+package com.eibus.connection;
+
+import com.eibus.exception.BusException;
+
+/**
+ * Receives the messages that a transport takes in for the bus.
+ */
+public interface BusListener
+{
+    void onReceive(Message message) throws BusException;
+}

@@ -1,0 +1,14 @@
+package com.eibus.connection;
+
+import com.eibus.exception.BusException;
+
+/**
+ * Thrown by a listener that did not handle the message it was given.
+ */
+public class NotHandledException extends BusException
+{
+    public NotHandledException(String message)
+    {
+        super(message);
+    }
+}
