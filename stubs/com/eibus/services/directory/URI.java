@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the message bus's URI, part of the stand-in for the bus in stubs/ (see README).
+ */
 package com.eibus.services.directory;
 
 /**

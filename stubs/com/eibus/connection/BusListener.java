@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the message bus's BusListener, part of the stand-in for the bus in stubs/ (see
+ * README).
+ */
 package com.eibus.connection;
 
 import com.eibus.exception.BusException;

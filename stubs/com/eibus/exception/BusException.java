@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the message bus's BusException, part of the stand-in for the bus in stubs/ (see
+ * README).
+ */
 package com.eibus.exception;
 
 /**
