@@ -52,7 +52,8 @@ public class MQQueue
 
     /**
      * Takes the oldest message into the given one. With the wait option it waits up to
-     * waitInterval milliseconds for one; when none comes it fails with reason 2033.
+     * waitInterval milliseconds for one; when none comes it fails with reason 2033. Under syncpoint
+     * the connection keeps the message until its commit or backout.
      */
     public void get(MQMessage message, MQGetMessageOptions getMessageOptions) throws MQException
     {
@@ -77,7 +78,12 @@ public class MQQueue
                     deadline = 0;
                 }
             }
-            messages.removeFirst().copyTo(message);
+            MQMessage got = messages.removeFirst();
+            got.copyTo(message);
+            if ((getMessageOptions.options & 0x2) != 0)
+            {
+                connection.got(messages, got);
+            }
         }
     }
 

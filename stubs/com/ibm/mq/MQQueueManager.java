@@ -2,7 +2,9 @@
  * Stand-in for the IBM MQ client's MQQueueManager, part of the small in-memory MQ stand-in in
  * stubs/ (see README). The queue managers and their queues live in this JVM, held by name, so
  * that two connections to one name see the same queues; a queue is made on first access. Each
- * instance is one connection: what it puts under syncpoint becomes visible at its commit().
+ * instance is one connection: what it puts under syncpoint becomes visible at its commit(), and
+ * what it gets under syncpoint is gone for good only then; its backout() drops the puts and
+ * returns the gets to the front of their queues.
  * Every queue shares one monitor, the class, on which gets wait for messages.
  */
 package com.ibm.mq;
@@ -19,6 +21,7 @@ public class MQQueueManager
 
     private final String name;
     private final List<Runnable> uncommittedPuts = new ArrayList<>();
+    private final List<Runnable> uncommittedGets = new ArrayList<>();
 
     public MQQueueManager(String queueManagerName) throws MQException
     {
@@ -45,6 +48,18 @@ public class MQQueueManager
         {
             uncommittedPuts.forEach(Runnable::run);
             uncommittedPuts.clear();
+            uncommittedGets.clear();
+            MQQueueManager.class.notifyAll();
+        }
+    }
+
+    public void backout() throws MQException
+    {
+        synchronized (MQQueueManager.class)
+        {
+            uncommittedGets.forEach(Runnable::run);
+            uncommittedGets.clear();
+            uncommittedPuts.clear();
             MQQueueManager.class.notifyAll();
         }
     }
@@ -54,6 +69,14 @@ public class MQQueueManager
      */
     public void disconnect() throws MQException
     {
+    }
+
+    /**
+     * Called holding the class monitor; the newest get is undone first.
+     */
+    void got(LinkedList<MQMessage> messages, MQMessage message)
+    {
+        uncommittedGets.add(0, () -> messages.addFirst(message));
     }
 
     void put(LinkedList<MQMessage> messages, MQMessage message, boolean underSyncpoint)

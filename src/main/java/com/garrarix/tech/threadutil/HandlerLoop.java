@@ -157,7 +157,7 @@ public class HandlerLoop
 	 *         length!
 	 * @see HandlerLoop#getState()
 	 */
-	public String getStateString()
+	public synchronized String getStateString()
 	{
 		// The HL_* constants run from 0 to 4 and index STATENAMES directly, so a new state needs
 		// its name at the matching position; e.g. HL_STOPPING (3) gives "STOPPING".
@@ -604,11 +604,12 @@ public class HandlerLoop
 			catch (Throwable t)
 			{
 				// Any Throwable, whether from handleNextItem or a ThreadDeath caused by destroy,
-				// ends the thread here after logging. The HL_STOPPED change and cleanup above are
-				// skipped on this path.
+				// ends the thread here after logging. The state still goes to HL_STOPPED, so that
+				// callers waiting in suspend or stop are released; the cleanup above is skipped.
 				s_innerLogger
 						.message("Exception thrown in IHandlerRoutine " + routine);
 				s_innerLogger.errorException(t);
+				changeState(HL_STOPPED);
 			}
 		}
 

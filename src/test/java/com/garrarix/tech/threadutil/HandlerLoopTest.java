@@ -3,13 +3,17 @@ package com.garrarix.tech.threadutil;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.jupiter.api.Test;
 
 import com.garrarix.tech.BadStateException;
+import com.garrarix.tech.StateException;
 
 class HandlerLoopTest
 {
@@ -85,5 +89,22 @@ class HandlerLoopTest
         running.start();
         running.destroy();
         assertEquals(HandlerLoop.HL_STOPPED, running.getState());
+    }
+
+    @Test
+    void aRoutineThatThrowsLeavesTheLoopStoppedForSuspendAndStop() throws Exception
+    {
+        CountDownLatch called = new CountDownLatch(1);
+        HandlerLoop failing = new HandlerLoop(handlerLoop -> {
+            called.countDown();
+            throw new IllegalStateException("routine failed");
+        });
+        failing.start();
+        called.await();
+        assertTimeoutPreemptively(Duration.ofSeconds(5), () -> {
+            assertThrows(StateException.class, failing::suspend);
+            failing.stop();
+        });
+        assertEquals(HandlerLoop.HL_STOPPED, failing.getState());
     }
 }

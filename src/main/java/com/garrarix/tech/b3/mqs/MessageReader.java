@@ -58,7 +58,7 @@ class MessageReader
                     s_innerLogger.flowMessage("Message processed successfully in " + busListener + ".");
                     s_innerLogger.message("-> mQQueueManager.commit()...");
                     // The commit comes after onReceive, so if the listener throws
-                    // NotHandledException or BusException, the commit is skipped for that request.
+                    // NotHandledException or BusException, the request is backed out instead.
                     transport.getInputQueueManager().commit();
                     s_innerLogger.message("<- mQQueueManager.commit().");
                 }
@@ -72,11 +72,13 @@ class MessageReader
             {
                 s_innerLogger.message("Application backout in " + handlerloop + ".");
                 s_innerLogger.errorException(notHandledException);
+                backout(handlerloop);
             }
             catch(BusException busException)
             {
                 s_innerLogger.message("BusException in " + handlerloop + ".");
                 s_innerLogger.errorException(busException);
+                backout(handlerloop);
             }
             catch(IOException ioexception)
             {
@@ -84,6 +86,24 @@ class MessageReader
                 s_innerLogger.errorException(ioexception);
             }
             s_innerLogger.flowExit("handleNextItem(HandlerLoop");
+        }
+
+        /**
+         * Returns the pending request to the input queue, so that the next commit does not take it.
+         */
+        private void backout(HandlerLoop handlerloop)
+        {
+            try
+            {
+                s_innerLogger.message("-> mQQueueManager.backout()...");
+                transport.getInputQueueManager().backout();
+                s_innerLogger.message("<- mQQueueManager.backout().");
+            }
+            catch(MQException mQException)
+            {
+                s_innerLogger.message("MQSeries exception in " + handlerloop + ".");
+                s_innerLogger.errorException(mQException);
+            }
         }
 
     }

@@ -26,7 +26,7 @@ class MQSTransportTest
         transport.setBusListener(message -> {
             String text = new String(message.getText(), StandardCharsets.UTF_8);
             received.add(text);
-            if (text.startsWith("refused"))
+            if (text.startsWith("refused") && received.stream().filter(text::equals).count() == 1)
             {
                 throw new NotHandledException(text);
             }
@@ -94,6 +94,7 @@ class MQSTransportTest
         MQSTransport transport = receiving("mqs://QMRULES/IN");
         send(transport, "mqs://QMRULES/IN", "refused once");
         assertEquals("refused once", next());
+        assertEquals("refused once", next(), "backed out and read again");
         send(transport, "mqs://QMRULES/IN", "handled");
         assertEquals("handled", next());
 

@@ -3,6 +3,9 @@ package com.garrarix.tech.b3.mqs;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+
 import org.junit.jupiter.api.Test;
 
 import com.ibm.mq.MQMessage;
@@ -18,6 +21,8 @@ class UndeliverableMessageTest
         message.report = report;
         message.messageId = "message id".getBytes();
         message.correlationId = "correlation id".getBytes();
+        message.putDateTime = new GregorianCalendar(2010, 0, 5, 11, 49, 16);
+        message.putDateTime.set(Calendar.MILLISECOND, 519);
         message.write(new byte[250]);
         message.setDataOffset(0);
         return message;
