@@ -5,7 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -19,6 +21,7 @@ import com.ibm.mq.MQMessage;
 class MQSTransportTest
 {
     private final BlockingQueue<String> received = new LinkedBlockingQueue<>();
+    private final Set<String> refused = ConcurrentHashMap.newKeySet();
 
     private MQSTransport receiving(String uri) throws Exception
     {
@@ -26,7 +29,7 @@ class MQSTransportTest
         transport.setBusListener(message -> {
             String text = new String(message.getText(), StandardCharsets.UTF_8);
             received.add(text);
-            if (text.startsWith("refused") && received.stream().filter(text::equals).count() == 1)
+            if (text.startsWith("refused") && refused.add(text))
             {
                 throw new NotHandledException(text);
             }
