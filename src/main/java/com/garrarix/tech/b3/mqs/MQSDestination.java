@@ -49,7 +49,7 @@ public class MQSDestination
         targetQueueManagerName = props.tentativeTargetQMName;
         s_logger.message("-> mQQueueManager.accessQueue()...");
         // open for output, fail if the queue manager is quiescing
-        targetQueue = transport.getOutputQueueManager().accessQueue(props.targetQueueName, 8208, targetQueueManagerName, "", "");
+        targetQueue = transport.getOutputQueueManager().accessQueue(props.targetQueueName, MQOO_OUTPUT | MQOO_FAIL_IF_QUIESCING, targetQueueManagerName, "", "");
         s_logger.message("<- mQQueueManager.accessQueue().");
         s_logger.flowExit("MQSDestination(MQSTransport,URI)");
     }
@@ -137,7 +137,7 @@ public class MQSDestination
         mQPutMessageOptions = new MQPutMessageOptions();
         s_logger.message("<* Created new com.ibm.mq.MQPutMessageOptions.");
         // put under syncpoint with default context, fail if the queue manager is quiescing
-        mQPutMessageOptions.options = 8226;
+        mQPutMessageOptions.options = MQPMO_SYNCPOINT | MQPMO_DEFAULT_CONTEXT | MQPMO_FAIL_IF_QUIESCING;
         try
         {
             s_logger.message("-> mQQueue.put()...");

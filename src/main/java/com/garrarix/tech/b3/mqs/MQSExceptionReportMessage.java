@@ -35,13 +35,13 @@ class MQSExceptionReportMessage extends MQMessage
         persistence = mQMessage.persistence;
         // The original's message id is reused only when this report bit is set; otherwise
         // messageId keeps the value it already had.
-        if((mQMessage.report & 0x80) == 128)
+        if((mQMessage.report & 0x80) == 0x80)
         {
             messageId = mQMessage.messageId;
         }
         // The correlation id becomes the original's correlation id when this bit is set, and
         // otherwise the original's message id.
-        if((mQMessage.report & 0x40) == 64)
+        if((mQMessage.report & 0x40) == 0x40)
         {
             correlationId = mQMessage.correlationId;
         } else

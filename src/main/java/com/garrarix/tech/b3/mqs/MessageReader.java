@@ -173,8 +173,8 @@ class MessageReader
             {
                 s_logger.message("InterruptedException in stop() on " + this + ".");
                 s_logger.errorException(interruptedexception);
-                // An interrupted suspend is tolerated only when the loop is already in state 0.
-                if(handlerLoop.getState() != 0)
+                // An interrupted suspend is tolerated only when the loop is already suspended.
+                if(handlerLoop.getState() != HandlerLoop.HL_SUSPENDED)
                 {
                     throw new BusException(handlerLoop + " suspend() failed due to InterruptedException.");
                 }
@@ -184,9 +184,9 @@ class MessageReader
                 s_logger.message("StateException in stop() on " + this + ".");
                 s_logger.errorException(stateexception);
 				int state;
-                // A StateException is tolerated when the loop is in state 0 or 4; in any other
+                // A StateException is tolerated when the loop is suspended or stopped; in any other
                 // state stop fails.
-                if((state = handlerLoop.getState()) != 0 && state != 4)
+                if((state = handlerLoop.getState()) != HandlerLoop.HL_SUSPENDED && state != HandlerLoop.HL_STOPPED)
                 {
                     throw new BusException(stateexception);
                 }

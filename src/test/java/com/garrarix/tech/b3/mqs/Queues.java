@@ -22,21 +22,21 @@ final class Queues
         options.options = IMQSConstants.MQGMO_WAIT;
         options.waitInterval = 5000;
         MQMessage message = new MQMessage();
-        new MQQueueManager(queueManagerName).accessQueue(queueName, 1, "", "", "").get(message, options);
+        new MQQueueManager(queueManagerName).accessQueue(queueName, IMQSConstants.MQOO_INPUT_AS_Q_DEF, "", "", "").get(message, options);
         return message;
     }
 
     static void assertEmpty(String queueManagerName, String queueName)
     {
         MQException none = assertThrows(MQException.class, () -> {
-            new MQQueueManager(queueManagerName).accessQueue(queueName, 1, "", "", "").get(new MQMessage(), new MQGetMessageOptions());
+            new MQQueueManager(queueManagerName).accessQueue(queueName, IMQSConstants.MQOO_INPUT_AS_Q_DEF, "", "", "").get(new MQMessage(), new MQGetMessageOptions());
         });
         assertEquals(IMQSConstants.MQRC_NO_MSG_AVAILABLE, none.reasonCode);
     }
 
     static void put(String queueManagerName, String queueName, MQMessage message) throws MQException
     {
-        new MQQueueManager(queueManagerName).accessQueue(queueName, 16, "", "", "").put(message, new MQPutMessageOptions());
+        new MQQueueManager(queueManagerName).accessQueue(queueName, IMQSConstants.MQOO_OUTPUT, "", "", "").put(message, new MQPutMessageOptions());
     }
 
     static String rest(MQMessage message) throws Exception
