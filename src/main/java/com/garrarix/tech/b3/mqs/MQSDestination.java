@@ -18,7 +18,6 @@ import com.ibm.mq.MQException;
 import com.ibm.mq.MQMessage;
 import com.ibm.mq.MQPutMessageOptions;
 import com.ibm.mq.MQQueue;
-import com.ibm.mq.MQQueueManager;
 
 import java.io.IOException;
 
@@ -58,10 +57,9 @@ public class MQSDestination
         throws MQException
     {
         s_logger.flowEntry("close()");
-		MQQueueManager mQQueueManager;
         // The queue is closed only when the transport still has an output queue manager and the
         // queue is still open.
-        if((mQQueueManager = transport.getOutputQueueManager()) != null && targetQueue != null)
+        if(transport.getOutputQueueManager() != null && targetQueue != null)
         {
             s_logger.message("-> mQQueue.close()...");
             targetQueue.close();
@@ -100,9 +98,8 @@ public class MQSDestination
         throws BusException
     {
         s_logger.flowEntry("send(Message)");
-		MQMessage mQMessage;
         s_logger.message("*> Creating new com.ibm.mq.MQMessage...");
-        mQMessage = new MQMessage();
+        MQMessage mQMessage = new MQMessage();
         s_logger.message("<* Created new com.ibm.mq.MQMessage.");
         // Ids, expiry, report, type, persistence and priority come from this destination's
         // properties. Format, character set and reply-to queue come from the transport's
@@ -132,9 +129,8 @@ public class MQSDestination
             s_logger.errorException(ioexception);
             throw new BusException(ioexception);
         }
-		MQPutMessageOptions mQPutMessageOptions;
         s_logger.message("*> Creating new com.ibm.mq.MQPutMessageOptions...");
-        mQPutMessageOptions = new MQPutMessageOptions();
+        MQPutMessageOptions mQPutMessageOptions = new MQPutMessageOptions();
         s_logger.message("<* Created new com.ibm.mq.MQPutMessageOptions.");
         // put under syncpoint with default context, fail if the queue manager is quiescing
         mQPutMessageOptions.options = MQPMO_SYNCPOINT | MQPMO_DEFAULT_CONTEXT | MQPMO_FAIL_IF_QUIESCING;

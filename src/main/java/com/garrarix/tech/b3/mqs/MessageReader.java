@@ -36,9 +36,8 @@ class MessageReader
             s_innerLogger.message("handleNextItem() on " + handlerloop + " ...");
             try
             {
-				MQMessage mQMessage;
                 s_innerLogger.message("*> Creating new com.ibm.mq.MQMessage ...");
-                mQMessage = new MQMessage();
+                MQMessage mQMessage = new MQMessage();
                 s_innerLogger.message("<* Created new com.ibm.mq.MQMessage.");
                 if(transport.getRequest(mQMessage))
                 {
@@ -183,10 +182,10 @@ class MessageReader
             {
                 s_logger.message("StateException in stop() on " + this + ".");
                 s_logger.errorException(stateexception);
-				int state;
+                int state = handlerLoop.getState();
                 // A StateException is tolerated when the loop is suspended or stopped; in any other
                 // state stop fails.
-                if((state = handlerLoop.getState()) != HandlerLoop.HL_SUSPENDED && state != HandlerLoop.HL_STOPPED)
+                if(state != HandlerLoop.HL_SUSPENDED && state != HandlerLoop.HL_STOPPED)
                 {
                     throw new BusException(stateexception);
                 }
