@@ -197,9 +197,9 @@ public class HandlerLoop
 		// changeState allows only SUSPENDED to RUNNING; a loop already RUNNING also returns true,
 		// while SUSPENDING, STOPPING or STOPPED give false. The notifyAll inside changeState wakes
 		// the suspended worker.
-		boolean changeState = changeState(HL_RUNNING);
+		boolean started = changeState(HL_RUNNING);
 		s_logger.flowExit("start()");
-		return changeState;
+		return started;
 	}
 
 	/**

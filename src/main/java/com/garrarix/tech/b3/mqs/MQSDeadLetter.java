@@ -26,7 +26,7 @@ class MQSDeadLetter extends MQMessage
      * headed. A null name, or a null format or put application name in the original, fails at
      * length() and surfaces as BusException.
      */
-    public MQSDeadLetter(MQMessage mQMessage, String destinationQueueName, String destinationQueueManagerName, int reason)
+    public MQSDeadLetter(MQMessage original, String destinationQueueName, String destinationQueueManagerName, int reason)
         throws BusException
     {
         s_logger.flowEntry("MQSDeadLetter(MQMessage,String,String,int)");
@@ -66,15 +66,15 @@ class MQSDeadLetter extends MQMessage
             s_logger.message("-> mQMessage.writeInt4()...");
             // Encoding, character set and format describe the copied data that may follow the
             // header, so they come from the original, not from this message.
-            writeInt4(mQMessage.encoding);
+            writeInt4(original.encoding);
             s_logger.message("<- mQMessage.writeInt4().\n-> mQMessage.writeInt4()...");
-            writeInt4(mQMessage.characterSet);
+            writeInt4(original.characterSet);
             s_logger.message("<- mQMessage.writeInt4().\n-> mQMessage.writeBytes(String)...");
-            writeBytes(mQMessage.format);
+            writeBytes(original.format);
             s_logger.message("<- mQMessage.writeBytes(String).");
             // The format field is 8 characters wide, the same width as the "MQDEAD  " value set
             // above.
-            for(int pad = 8 - mQMessage.format.length(); pad > 0; pad--)
+            for(int pad = 8 - original.format.length(); pad > 0; pad--)
             {
                 s_logger.message("-> mQMessage.write(char)...");
                 this.write(' ');
@@ -82,29 +82,29 @@ class MQSDeadLetter extends MQMessage
             }
 
             s_logger.message("-> mQMessage.writeInt4()...");
-            writeInt4(mQMessage.putApplicationType);
+            writeInt4(original.putApplicationType);
             s_logger.message("<- mQMessage.writeInt4().\n-> mQMessage.writeBytes(String)...");
-            writeBytes(mQMessage.putApplicationName);
+            writeBytes(original.putApplicationName);
             s_logger.message("<- mQMessage.writeBytes(String).");
             // The put application name field is 28 characters wide and is padded the same way.
-            for(int pad = 28 - mQMessage.putApplicationName.length(); pad > 0; pad--)
+            for(int pad = 28 - original.putApplicationName.length(); pad > 0; pad--)
             {
                 s_logger.message("-> mQMessage.write(char)...");
                 this.write(' ');
                 s_logger.message("<- mQMessage.write(char).");
             }
 
-            SimpleDateFormat simpledateformat = new SimpleDateFormat("yyyyMMddHHmmssSSS");
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmssSSS");
             String putDateTime;
             try
             {
                 // If the original's put time can't be formatted, for example because it is unset,
                 // the current time is written instead, so the field is still filled.
-                putDateTime = simpledateformat.format(mQMessage.putDateTime.getTime());
+                putDateTime = dateFormat.format(original.putDateTime.getTime());
             }
             catch(Exception exception)
             {
-                putDateTime = simpledateformat.format(new Date());
+                putDateTime = dateFormat.format(new Date());
             }
             s_logger.message("-> mQMessage.writeBytes(String)...");
             writeBytes(putDateTime.substring(0, 16)); // to hundredths of a second
@@ -119,16 +119,16 @@ class MQSDeadLetter extends MQMessage
 
             int copyLength = 0;
             s_logger.message("-> mQMessage.getDataLength()...");
-            int dataLength = mQMessage.getDataLength();
+            int dataLength = original.getDataLength();
             s_logger.message("<- mQMessage.getDataLength().");
             // Report options decide how much of the original data is kept: up to 100 bytes or all of it
-            if((mQMessage.report & 0x3000000) == 0x3000000)
+            if((original.report & 0x3000000) == 0x3000000)
                 copyLength = dataLength <= 100 ? dataLength : 100;
             // The wider mask contains every bit of the narrower one, so a report with it passes
             // both tests and this later assignment wins. With 250 bytes of data, the first test
             // gives 100 and this one gives 250. With neither set, copyLength stays 0 and nothing
             // is copied.
-            if((mQMessage.report & 0x7000000) == 0x7000000)
+            if((original.report & 0x7000000) == 0x7000000)
                 copyLength = dataLength;
             if(copyLength > 0)
             {
@@ -136,20 +136,20 @@ class MQSDeadLetter extends MQMessage
                 s_logger.message("-> mQMessage.readFully()...");
                 // readFully moves the original's read position, so setDataOffset(0) rewinds it for
                 // later readers of the original.
-                mQMessage.readFully(data, 0, copyLength);
+                original.readFully(data, 0, copyLength);
                 s_logger.message("<- mQMessage.readFully().\n-> mQMessage.setDataOffset()...");
-                mQMessage.setDataOffset(0);
+                original.setDataOffset(0);
                 s_logger.message("<- mQMessage.setDataOffset().\n-> mQMessage.write(byte[])...");
                 write(data);
                 s_logger.message("<- mQMessage.write(byte[]).");
             }
         }
-        catch(Exception exception1)
+        catch(Exception exception)
         {
             // I/O errors from the writes and the read, and any other exception, are logged and
             // then wrapped, so callers only ever see BusException.
-            s_logger.errorException(exception1);
-            throw new BusException(exception1);
+            s_logger.errorException(exception);
+            throw new BusException(exception);
         }
         s_logger.flowExit("MQSDeadLetter(MQMessage,String,String,int)");
     }

@@ -36,11 +36,11 @@ public class MQSDestination
      */
     private MQQueue targetQueue;
 
-    public MQSDestination(MQSTransport mqstransport, URI uri)
+    public MQSDestination(MQSTransport transport, URI uri)
         throws BusException, MQException
     {
         s_logger.flowEntry("MQSDestination(MQSTransport,URI)");
-        transport = mqstransport;
+        this.transport = transport;
         // Properties are read from the URI only here, and send reuses them for every message. All
         // messages to this destination therefore share the same ids, expiry, priority and
         // persistence.
@@ -123,11 +123,11 @@ public class MQSDestination
             mQMessage.write(message.getText());
             s_logger.message("<- mQMessage.write(byte[]).");
         }
-        catch(IOException ioexception)
+        catch(IOException ioException)
         {
             s_logger.message("IOException thrown in mQSDestination.send().");
-            s_logger.errorException(ioexception);
-            throw new BusException(ioexception);
+            s_logger.errorException(ioException);
+            throw new BusException(ioException);
         }
         s_logger.message("*> Creating new com.ibm.mq.MQPutMessageOptions...");
         MQPutMessageOptions mQPutMessageOptions = new MQPutMessageOptions();
@@ -159,11 +159,11 @@ public class MQSDestination
             transport.getOutputQueueManager().commit();
             s_logger.message("<- mQQueueManager.commit().");
         }
-        catch(MQException mQException1)
+        catch(MQException mQException)
         {
             s_logger.message("MQException thrown in mQSDestination.send(): commit");
-            s_logger.errorException(mQException1);
-            throw new BusException(mQException1);
+            s_logger.errorException(mQException);
+            throw new BusException(mQException);
         }
         s_logger.flowExit("send(Message)");
     }

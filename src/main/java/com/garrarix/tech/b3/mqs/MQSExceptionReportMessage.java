@@ -23,58 +23,58 @@ class MQSExceptionReportMessage extends MQMessage
         expiry = -1;
     }
 
-    public MQSExceptionReportMessage(MQMessage mQMessage, int feedbackCode)
+    public MQSExceptionReportMessage(MQMessage original, int feedbackCode)
         throws BusException
     {
         this();
         feedback = feedbackCode;
-        encoding = mQMessage.encoding;
-        characterSet = mQMessage.characterSet;
-        format = mQMessage.format;
-        priority = mQMessage.priority;
-        persistence = mQMessage.persistence;
+        encoding = original.encoding;
+        characterSet = original.characterSet;
+        format = original.format;
+        priority = original.priority;
+        persistence = original.persistence;
         // The original's message id is reused only when this report bit is set; otherwise
         // messageId keeps the value it already had.
-        if((mQMessage.report & 0x80) == 0x80)
+        if((original.report & 0x80) == 0x80)
         {
-            messageId = mQMessage.messageId;
+            messageId = original.messageId;
         }
         // The correlation id becomes the original's correlation id when this bit is set, and
         // otherwise the original's message id.
-        if((mQMessage.report & 0x40) == 0x40)
+        if((original.report & 0x40) == 0x40)
         {
-            correlationId = mQMessage.correlationId;
+            correlationId = original.correlationId;
         } else
         {
-            correlationId = mQMessage.messageId;
+            correlationId = original.messageId;
         }
         try
         {
             int copyLength = 0;
             // Report options decide how much of the original data is kept: up to 100 bytes or all of it
-            if((mQMessage.report & 0x3000000) == 0x3000000)
+            if((original.report & 0x3000000) == 0x3000000)
             {
-                copyLength = mQMessage.getDataLength() > 100 ? 100 : mQMessage.getDataLength();
+                copyLength = original.getDataLength() > 100 ? 100 : original.getDataLength();
             }
             // Same rule as the data copy in the dead-letter message: the wider mask wins. For
             // example, 250 bytes of data give 100 under the first mask and 250 under this one.
-            if((mQMessage.report & 0x7000000) == 0x7000000)
+            if((original.report & 0x7000000) == 0x7000000)
             {
-                copyLength = mQMessage.getDataLength();
+                copyLength = original.getDataLength();
             }
             if(copyLength > 0)
             {
                 byte data[] = new byte[copyLength];
-                mQMessage.readFully(data, 0, copyLength);
-                mQMessage.setDataOffset(0);
+                original.readFully(data, 0, copyLength);
+                original.setDataOffset(0);
                 write(data);
             }
         }
-        catch(IOException ioexception)
+        catch(IOException ioException)
         {
             // An IOException from reading the original or writing this report is rethrown as
             // BusException without being logged.
-            throw new BusException(ioexception);
+            throw new BusException(ioException);
         }
     }
 }

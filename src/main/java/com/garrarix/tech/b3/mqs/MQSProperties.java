@@ -47,9 +47,9 @@ class MQSProperties
             props.characterSet = number(uri, "characterSet", defaults.characterSet);
             props.replyToQueueName = text(uri, "replyToQueueName", defaults.replyToQueueName);
         }
-        catch(IllegalArgumentException illegalargumentexception)
+        catch(IllegalArgumentException illegalArgumentException)
         {
-            throw new BusException(illegalargumentexception);
+            throw new BusException(illegalArgumentException);
         }
         return props;
     }

@@ -75,9 +75,9 @@ public class MQSTransport
         return getQueueManagerName();
     }
 
-    public void setBusListener(BusListener buslistener)
+    public void setBusListener(BusListener busListener)
     {
-        messageReader.setBusListener(buslistener);
+        messageReader.setBusListener(busListener);
     }
 
     public void start()

@@ -79,10 +79,10 @@ class MessageReader
                 s_innerLogger.errorException(busException);
                 backout(handlerloop);
             }
-            catch(IOException ioexception)
+            catch(IOException ioException)
             {
                 s_innerLogger.message("IOException in " + handlerloop + ".");
-                s_innerLogger.errorException(ioexception);
+                s_innerLogger.errorException(ioException);
             }
             s_innerLogger.flowExit("handleNextItem(HandlerLoop");
         }
@@ -122,19 +122,19 @@ class MessageReader
      */
     private final HandlerLoop handlerLoop = new HandlerLoop(new Handler());
 
-    MessageReader(MQSTransport mqstransport)
+    MessageReader(MQSTransport transport)
     {
         s_logger.flowEntry("MessageReader(MQSTransport)");
         s_logger.message("Creating new MessageReader " + this);
-        transport = mqstransport;
+        this.transport = transport;
         s_logger.flowExit("MessageReader(MQSTransport)");
     }
 
-    void setBusListener(BusListener buslistener)
+    void setBusListener(BusListener busListener)
     {
         s_logger.flowEntry("setBusListener(BusListener)");
         s_logger.message("messageReader.setBusListener() called on " + this);
-        busListener = buslistener;
+        this.busListener = busListener;
         s_logger.flowExit("setBusListener(BusListener)");
     }
 
@@ -168,26 +168,26 @@ class MessageReader
             {
                 handlerLoop.suspend();
             }
-            catch(InterruptedException interruptedexception)
+            catch(InterruptedException interruptedException)
             {
                 s_logger.message("InterruptedException in stop() on " + this + ".");
-                s_logger.errorException(interruptedexception);
+                s_logger.errorException(interruptedException);
                 // An interrupted suspend is tolerated only when the loop is already suspended.
                 if(handlerLoop.getState() != HandlerLoop.HL_SUSPENDED)
                 {
                     throw new BusException(handlerLoop + " suspend() failed due to InterruptedException.");
                 }
             }
-            catch(StateException stateexception)
+            catch(StateException stateException)
             {
                 s_logger.message("StateException in stop() on " + this + ".");
-                s_logger.errorException(stateexception);
+                s_logger.errorException(stateException);
                 int state = handlerLoop.getState();
                 // A StateException is tolerated when the loop is suspended or stopped; in any other
                 // state stop fails.
                 if(state != HandlerLoop.HL_SUSPENDED && state != HandlerLoop.HL_STOPPED)
                 {
-                    throw new BusException(stateexception);
+                    throw new BusException(stateException);
                 }
             }
         }
